@@ -128,7 +128,7 @@ class DictionaryActivity : AppCompatActivity() {
 
     // Reached from the database callbacks once words are available; builds the main tabbed screen.
     fun getSearch() {
-        if (!DictionariesApp.isPro()) {
+        if (!DictionariesApp.isPro) {
             val adRequest = AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build()
             adView!!.loadAd(adRequest)
         } else {

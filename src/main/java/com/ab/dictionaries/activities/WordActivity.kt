@@ -105,7 +105,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         // for non-pro users an interstitial is requested on every third opening: 1, 2, 3 (load,
         // reset), 1, 2, 3.
         Utils.setInt("admob",Utils.getInt("admob")+1)
-        if (mInterstitialAd != null && !DictionariesApp.isPro()){
+        if (mInterstitialAd != null && !DictionariesApp.isPro){
             if (Utils.getInt("admob") >=3){
                 val request = AdRequest.Builder().addTestDevice("A1EE5B59BF69D0E522D02AB57F34F350").build()
                 mInterstitialAd!!.loadAd(request)
@@ -195,7 +195,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         closeBtn.setOnClickListener { wordView!!.visibility = View.GONE }
 
         // Pro users never see the banner; it is removed from layout rather than left empty.
-        if (!DictionariesApp.isPro()) {
+        if (!DictionariesApp.isPro) {
             val request = AdRequest.Builder().addTestDevice("A1EE5B59BF69D0E522D02AB57F34F350").build()
             adView!!.loadAd(request)
         } else {
@@ -446,7 +446,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
     }
 
     private fun findWord(word:String) {
-        realmModel.findWord(word,object :Callback<WordItem>{
+        realmModel.findWord(word,object :Callback<WordItem?>{
             override fun t(item: WordItem?) {
                 // A null result leaves the popup as it was, hidden or showing the previous word.
                 if (item != null) {

@@ -69,8 +69,8 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
                         wordItems[position].definition!!
                     )
                     item.fav_time = wordItems[position].fav_time
-                    item.fav = wordItems[position].isFav
-                    item.history = wordItems[position].isHistory
+                    item.isFav = wordItems[position].isFav
+                    item.isHistory = wordItems[position].isHistory
                     item.history_time = wordItems[position].history_time
                     
                     val intent = Intent(activity, WordActivity::class.java)

@@ -11,17 +11,17 @@ open class WordItem : RealmObject() {
      * Rows are keyed by id, so ids must be unique; an id left at 0 is still a real key.
      */
     @PrimaryKey
-    private var id: Int = 0
-    private var word: String? = null
-    private var accent_word: String? = null
-    private var definition: String? = null
+    @JvmField var id: Int = 0
+    @JvmField var word: String? = null
+    @JvmField var accent_word: String? = null
+    @JvmField var definition: String? = null
     /**
      * Flags and times are nullable strings, not booleans or numbers; null means never set.
      */
-    private var isFav: String? = null
-    private var fav_time: String? = null
-    private var isHistory: String? = null
-    private var history_time: String? = null
+    @JvmField var isFav: String? = null
+    @JvmField var fav_time: String? = null
+    @JvmField var isHistory: String? = null
+    @JvmField var history_time: String? = null
 
     fun getId(): Int {
         return id

@@ -1,0 +1,8 @@
+package com.ab.dictionaries.utils;
+
+/**
+ * The one-method callback through which RealmModel answers.
+ */
+public interface Callback<T> {
+    void t(T t);
+}
