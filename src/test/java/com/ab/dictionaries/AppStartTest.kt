@@ -1,12 +1,15 @@
 package com.ab.dictionaries
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.ab.dictionaries.utils.Constants
+import com.ab.dictionaries.utils.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +39,11 @@ class AppStartTest {
 
         assertEquals(View.VISIBLE, activity.tabLayout.visibility)
         assertEquals(5, activity.tabLayout.tabCount)
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.viewPagerHome).currentItem)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressView).visibility)
+        assertEquals(1, Utils.getInt(Constants.TEXT_SIZE))
+        assertFalse(File(Utils.databasePath).exists())
+        assertEquals(17, TestHost.words().size)
     }
 
     private fun collectTexts(view: View, texts: MutableList<String>) {

@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.ab.dictionaries.objects.WordItem
+import com.ab.dictionaries.utils.Callback
 import com.ab.dictionaries.utils.RealmModel
 import com.ab.dictionaries.utils.Utils
 import com.squareup.picasso.PicassoProvider
@@ -22,6 +24,7 @@ object TestHost {
 
     /** A new process: the statics that the last test's app left behind are set as a fresh start sets them. */
     fun newProcess() {
+        (Class.forName("io.realm.RealmStore").getDeclaredField("OPEN").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         RealmModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Utils.databasePath = DictionariesApp.cacheDirMy + "/"
         DictionaryActivity.mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("dictionary_prefs", Context.MODE_PRIVATE)
@@ -42,6 +45,21 @@ object TestHost {
         settle()
         return activity
     }
+
+    /** What a RealmModel call answers once the main looper has run. */
+    fun <T> answer(call: RealmModel.(Callback<T>) -> Unit): T? {
+        var answer: T? = null
+        RealmModel.with(RuntimeEnvironment.getApplication()).call(object : Callback<T> {
+            override fun t(t: T) {
+                answer = t
+            }
+        })
+        settle()
+        return answer
+    }
+
+    /** Every stored entry. */
+    fun words(): List<WordItem> = ArrayList(answer<List<WordItem>> { getWords(it) }!!)
 
     /** Runs the main looper in small steps, so that posted work and frames all get their turn. */
     fun settle() {

@@ -1,5 +1,6 @@
 package com.ab.dictionaries.views;
 
+import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -50,7 +51,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
             // Text is set only when the callback delivers a non-null item; otherwise the layout's
             // own text stays.
-            RealmModel.Companion.getInstance().widgetWord(cur_pos, new Callback<WordItem>() {
+            RealmModel.Companion.with((Application) context.getApplicationContext()).widgetWord(cur_pos, new Callback<WordItem>() {
                 @Override
                 public void t(WordItem t) {
                     if(t!=null) {
