@@ -3,7 +3,21 @@ package com.ab.dictionaries
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.text.Selection
+import android.text.Spannable
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ab.dictionaries.fragments.SearchFragment
+import com.ab.dictionaries.fragments.WordFragment
 import com.ab.dictionaries.objects.WordItem
 import com.ab.dictionaries.utils.Callback
 import com.ab.dictionaries.utils.RealmModel
@@ -13,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.junit.Assert.assertEquals
 import java.time.Duration
 
 /**
@@ -60,6 +76,50 @@ object TestHost {
 
     /** Every stored entry. */
     fun words(): List<WordItem> = ArrayList(answer<List<WordItem>> { getWords(it) }!!)
+
+    inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** The titles of a word list's rows. */
+    fun titles(list: RecyclerView): List<String> =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
+
+    /** Types into the search tab and taps the first row found. */
+    fun openFromSearch(activity: DictionaryActivity, text: String): WordFragment {
+        activity.findViewById<EditText>(R.id.search_text).setText(text)
+        settle()
+        fragment<SearchFragment>(activity).requireView().findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
+        settle()
+        return activity.supportFragmentManager.findFragmentById(R.id.content) as WordFragment
+    }
+
+    /** Taps a word of a definition, as LinkMovementMethod does: the word's span is selected and clicked. */
+    fun tapWord(view: TextView, word: String) {
+        val text = view.text as Spannable
+        val span = text.getSpans(0, text.length, ClickableSpan::class.java)
+            .first { text.substring(text.getSpanStart(it), text.getSpanEnd(it)).trim() == word }
+        Selection.setSelection(text, text.getSpanStart(span), text.getSpanEnd(span))
+        span.onClick(view)
+        settle()
+    }
+
+    /** Chooses an item of the screen's toolbar menu, or its up button for android.R.id.home. */
+    fun menu(activity: Activity, id: Int) {
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        if (id == android.R.id.home) (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        else toolbar.menu.performIdentifierAction(id, 0)
+        settle()
+    }
+
+    /** The text that the last share chooser carries. */
+    fun sharedText(activity: Activity): String {
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    /** The last speech engine that the app made. */
+    fun speech(): ShadowTextToSpeech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
     /** Runs the main looper in small steps, so that posted work and frames all get their turn. */
     fun settle() {
