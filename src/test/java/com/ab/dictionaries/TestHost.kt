@@ -47,10 +47,15 @@ object TestHost {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
+    private lateinit var controller: ActivityController<DictionaryActivity>
+
+    /** The main screen now, after any recreation. */
+    fun current(): DictionaryActivity = controller.get()
+
     /** Launches the main screen, allows storage at the prompt and waits until the screen settles. */
     fun start(allow: Boolean = true): DictionaryActivity {
         newProcess()
-        val controller: ActivityController<DictionaryActivity> = Robolectric.buildActivity(DictionaryActivity::class.java).setup()
+        controller = Robolectric.buildActivity(DictionaryActivity::class.java).setup()
         val activity = controller.get()
         val request = shadowOf(activity).lastRequestedPermission
         if (request != null) {
