@@ -22,6 +22,7 @@ import com.ab.dictionaries.objects.WordItem
 import com.ab.dictionaries.utils.Callback
 import com.ab.dictionaries.utils.RealmModel
 import com.ab.dictionaries.utils.Utils
+import com.kobakei.ratethisapp.RateThisApp
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,6 +45,7 @@ object TestHost {
         RealmModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Utils.databasePath = DictionariesApp.cacheDirMy + "/"
         DictionaryActivity.mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("dictionary_prefs", Context.MODE_PRIVATE)
+        RateThisApp::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, RateThisApp.Config(7, 10))
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 

@@ -60,12 +60,12 @@ class FavoritesFragment : BaseFragment(R.layout.fragment_history_fav) {
         wordsAdapter = WordsAdapter(context, wordItems, object : WordsAdapter.OnAbout {
             override fun onClick(view: View, position: Int) {
                 // Copies the tapped row into a WordParcItem so it can travel as the "word" intent
-                // extra; a null definition throws here.
+                // extra; WordActivity formats the definition itself.
                 val item = WordParcItem().apply {
                     id = wordItems[position].id
                     accent_word = wordItems[position].accent_word
                     word = wordItems[position].word
-                    definition = WordFragment.formatStr(wordItems[position].id, wordItems[position].definition!!)
+                    definition = wordItems[position].definition
                     fav_time = wordItems[position].fav_time
                     isFav = wordItems[position].isFav
                     isHistory = wordItems[position].isHistory

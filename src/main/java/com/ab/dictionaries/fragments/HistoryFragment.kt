@@ -62,12 +62,8 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
                     item.id = wordItems[position].id
                     item.accent_word = wordItems[position].accent_word
                     item.word = wordItems[position].word
-                    // This throws if the stored word has no definition. The definition is
-                    // reformatted with the word id before it goes into the parcel.
-                    item.definition = WordFragment.formatStr(
-                        wordItems[position].id,
-                        wordItems[position].definition!!
-                    )
+                    // WordActivity formats the definition itself.
+                    item.definition = wordItems[position].definition
                     item.fav_time = wordItems[position].fav_time
                     item.isFav = wordItems[position].isFav
                     item.isHistory = wordItems[position].isHistory
