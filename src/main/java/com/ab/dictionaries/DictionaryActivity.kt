@@ -57,6 +57,8 @@ class DictionaryActivity : AppCompatActivity() {
     internal lateinit var apngDrawable: ApngDrawable
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Utils reads the stored settings through mPrefs, the theme among them.
+        mPrefs = getSharedPreferences("dictionary_prefs", Context.MODE_PRIVATE)
         // The theme must be applied before super.onCreate and setContentView so the inflated views
         // pick it up.
         if (Utils.getInt("theme") == 1) {
@@ -69,7 +71,6 @@ class DictionaryActivity : AppCompatActivity() {
         RateThisApp.showRateDialogIfNeeded(this)
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
 
-        mPrefs = getSharedPreferences("dictionary_prefs", Context.MODE_PRIVATE)
         configController = LocaleController(this)
         realmModel = RealmModel.with(this)
         tabLayout = findViewById<View>(R.id.bottomNavigation) as TabLayout

@@ -1,7 +1,6 @@
 package com.ab.dictionaries
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import android.app.Activity
 import android.content.Intent
@@ -44,7 +43,7 @@ object TestHost {
         (Class.forName("io.realm.RealmStore").getDeclaredField("OPEN").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         RealmModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Utils.databasePath = DictionariesApp.cacheDirMy + "/"
-        DictionaryActivity.mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("dictionary_prefs", Context.MODE_PRIVATE)
+        DictionaryActivity::class.java.getDeclaredField("mPrefs").set(null, null)
         RateThisApp::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, RateThisApp.Config(7, 10))
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }

@@ -423,11 +423,11 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
                 }
             }
         }
-        // These indices count from the trimmed text, while the spans below are set on txtSpan.
+        // These indices count from the trimmed text; adding first maps them onto txtSpan.
         val space = text.subSequence(first, last+1) // trim(text)
         val allDelimiter = " ".single()
         val spaceIndices = getIndices(space.toString(), allDelimiter)
-        var preSpace = 0
+        var preSpace = first
 
 
         // The range runs to spaceIndices.size inclusive, giving one more segment than there are
@@ -435,7 +435,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         // so the spans are [0,2), [3,5) and [6,8).
         for (ix in 0..spaceIndices.size) {
             val start = preSpace
-            val end = if (ix < spaceIndices.size) spaceIndices[ix] else txtSpan.length
+            val end = if (ix < spaceIndices.size) spaceIndices[ix] + first else txtSpan.length
             val clickableSpan = clickableSpan
             txtSpan.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             preSpace = end+1

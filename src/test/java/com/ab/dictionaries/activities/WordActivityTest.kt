@@ -10,6 +10,7 @@ import com.ab.dictionaries.R
 import com.ab.dictionaries.TestHost
 import com.ab.dictionaries.TestHost.answer
 import com.ab.dictionaries.TestHost.settle
+import com.ab.dictionaries.adapters.WordsAdapter
 import com.ab.dictionaries.fragments.FavoritesFragment
 import com.ab.dictionaries.objects.WordItem
 import com.ab.dictionaries.objects.WordParcItem
@@ -41,7 +42,8 @@ class WordActivityTest {
         main.realmModel!!.favWord(id, "1")
         main.findViewById<ViewPager>(R.id.viewPagerHome).currentItem = 3
         settle()
-        TestHost.fragment<FavoritesFragment>(main).requireView().findViewById<RecyclerView>(R.id.list).getChildAt(0).performClick()
+        val list = TestHost.fragment<FavoritesFragment>(main).requireView().findViewById<RecyclerView>(R.id.list)
+        list.getChildAt((0 until list.childCount).first { (list.adapter as WordsAdapter).getItem(it).id == id }).performClick()
         val activity = Robolectric.buildActivity(WordActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         settle()
         return activity

@@ -54,6 +54,7 @@ class SettingsTest {
         assertFalse(isLight(dark))
         assertTrue(TestHost.fragment<SettingsFragment>(dark).requireView().findViewById<RadioButton>(R.id.theme_dark).isChecked)
         assertFalse(isLight(wordScreen()))
+        assertFalse(isLight(TestHost.start()))
         assertTrue(isLight(choose(R.id.theme_light)))
         assertTrue(isLight(wordScreen()))
     }

@@ -8,7 +8,9 @@ import com.ab.dictionaries.TestHost
 import com.ab.dictionaries.TestHost.answer
 import com.ab.dictionaries.objects.WordItem
 import com.like.LikeButton
+import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +23,8 @@ class WordFragmentTest {
     private val activity: DictionaryActivity = TestHost.start()
 
     private fun favorites() = answer<List<WordItem>> { getFavoritesDate(it) }!!.map { it.id }
+
+    private fun playShown() = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_play).isVisible
 
     @Test
     fun showsTheFormattedEntryAtTheStoredSizeAndRecordsItInHistory() {
@@ -47,6 +51,7 @@ class WordFragmentTest {
     @Test
     fun aTappedWordOpensThePopupWhoseButtonsWork() {
         val view = TestHost.openFromSearch(activity, "къща").requireView()
+        assertFalse(playShown())
         val popup = view.findViewById<View>(R.id.map_filter_view)
         TestHost.tapWord(view.findViewById(R.id.desc), "Haus")
         assertEquals(View.VISIBLE, popup.visibility)
@@ -69,6 +74,7 @@ class WordFragmentTest {
     @Test
     fun theMenuPlaysAndSharesAndUpReturnsToTheList() {
         TestHost.openFromSearch(activity, "Haus")
+        assertTrue(playShown())
         TestHost.menu(activity, R.id.action_play)
         assertEquals("Ha\u0301us", TestHost.speech().lastSpokenText)
         TestHost.menu(activity, R.id.action_share)
