@@ -1,13 +1,13 @@
 // Stand-in for the LikeButton library's com.like.LikeButton: a star that a tap toggles, telling
 // its OnLikeListener; setLiked from code only shows the state. Liked shows an amber placeholder
-// shape, not liked a grey one.
+// image (res/drawable/star_liked.png), not liked a grey one (star_unliked.png).
 package com.like;
 
 import android.content.Context;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import com.ab.dictionaries.R;
 
 public class LikeButton extends ImageView {
     private boolean liked;
@@ -34,8 +34,6 @@ public class LikeButton extends ImageView {
 
     public void setLiked(boolean liked) {
         this.liked = liked;
-        ShapeDrawable star = new ShapeDrawable(new OvalShape());
-        star.getPaint().setColor(liked ? 0xFFFFB300 : 0xFFBDBDBD);
-        setImageDrawable(star);
+        setImageResource(liked ? R.drawable.star_liked : R.drawable.star_unliked);
     }
 }
