@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.ab.dictionaries.fragments.BaseFragment
 import com.ab.dictionaries.fragments.FavoritesFragment
 import com.ab.dictionaries.fragments.HelpFragment
 import com.ab.dictionaries.fragments.HistoryFragment
@@ -75,6 +76,10 @@ class DictionaryActivity : AppCompatActivity() {
         realmModel = RealmModel.with(this)
         tabLayout = findViewById<View>(R.id.bottomNavigation) as TabLayout
         adView = findViewById<View>(R.id.base_advertising) as AdView
+        viewPagerHome.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = showTitle()
+        })
+        supportFragmentManager.addOnBackStackChangedListener { showTitle() }
 
         // apngDrawable is assigned only when pb.png is an APNG; the probe stream is closed by use
         // before decode reopens the asset by name.
@@ -102,6 +107,14 @@ class DictionaryActivity : AppCompatActivity() {
                     .addToBackStack(null)
                     .replace(R.id.content, fragment).commit()
         }
+    }
+
+    // The toolbar shows the title of the word view while it is open, or else of the selected tab:
+    // the pager gives only its selected page a visible hint.
+    private fun showTitle() {
+        val shown = supportFragmentManager.fragments.filter { it is BaseFragment && it.isAdded && it.userVisibleHint }
+        val fragment = shown.firstOrNull { it.id == R.id.content } ?: shown.firstOrNull()
+        if (fragment != null) title = (fragment as BaseFragment).getTitle()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -154,7 +167,8 @@ class DictionaryActivity : AppCompatActivity() {
         tabLayout.getTabAt(3)!!.setIcon(R.drawable.fav_btn)
         tabLayout.getTabAt(4)!!.setIcon(R.drawable.history_btn)
 
-        title = resources.getString(R.string.search)
+        // A word view still open over the tabs keeps its own title.
+        title = (supportFragmentManager.findFragmentById(R.id.content) as BaseFragment?)?.getTitle() ?: resources.getString(R.string.search)
 
         val config = RateThisApp.Config(3, 10)
         config.setTitle(R.string.rate_app)
