@@ -53,7 +53,7 @@ public class Realm {
         beginTransaction();
         try {
             transaction.execute(this);
-        } catch (RuntimeException | Error e) {
+        } catch (Throwable e) {
             cancelTransaction();
             throw e;
         }
@@ -73,7 +73,7 @@ public class Realm {
         new Handler(Looper.myLooper()).post(() -> {
             try {
                 executeTransaction(transaction);
-            } catch (RuntimeException | Error e) {
+            } catch (Throwable e) {
                 if (onError != null) onError.onError(e);
                 return;
             }

@@ -24,6 +24,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         listeners.add(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     /** Runs the query later and delivers the rows if they are new or differ from those last delivered. */
     void update() {
         handler.post(() -> {

@@ -22,7 +22,7 @@ internal class DatabaseCheckCallback (internal val activity: DictionaryActivity)
 
         if (!aBoolean) {
             // With no database file, the packaged one is copied and unzipped before importing; a
-            // failed unzip stops the animation but leaves the tabs hidden.
+            // failed copy or unzip stops the animation but leaves the tabs hidden.
             if (!Utils.checkDbExist(activity)) {
                 try {
                     Utils.copydatabase(activity)
@@ -34,6 +34,8 @@ internal class DatabaseCheckCallback (internal val activity: DictionaryActivity)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    activity.progressView.visibility = View.GONE
+                    activity.apngDrawable.stop()
                 }
 
             } else {

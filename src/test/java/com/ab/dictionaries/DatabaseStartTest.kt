@@ -26,6 +26,14 @@ class DatabaseStartTest {
     }
 
     @Test
+    fun aFailedCopyStopsTheProgress() {
+        File(DictionariesApp.cacheDirMy).apply { parentFile!!.mkdirs() }.writeText("")
+        val activity = TestHost.start()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressView).visibility)
+        assertEquals(View.GONE, activity.tabLayout.visibility)
+    }
+
+    @Test
     fun laterStartShowsTheTabsWithoutImportingAgain() {
         TestHost.start()
         Utils.setInt(Constants.TEXT_SIZE, 2)

@@ -127,6 +127,12 @@ object TestHost {
     /** The last speech engine that the app made. */
     fun speech(): ShadowTextToSpeech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
+    /** The user leaves the app for a moment and comes back to the screen. */
+    fun leaveAndReturn(screen: ActivityController<*> = controller) {
+        screen.pause().stop().restart().resume()
+        settle()
+    }
+
     /** Runs the main looper in small steps, so that posted work and frames all get their turn. */
     fun settle() {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }

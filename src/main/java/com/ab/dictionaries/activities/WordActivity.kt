@@ -131,10 +131,8 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                // The ad is shown as soon as it loads, and the next one is requested right away.
+                // The ad is shown as soon as it loads.
                 mInterstitialAd!!.show()
-                val request = AdRequest.Builder().addTestDevice("A1EE5B59BF69D0E522D02AB57F34F350").build()
-                mInterstitialAd!!.loadAd(request)
             }
         })
 
@@ -520,12 +518,14 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
 
 
     /**
-     * The speech engine is stopped and released whenever the activity leaves the foreground.
+     * The speech engine is stopped and released whenever the activity leaves the foreground, and
+     * made again in onResume.
      */
     public override fun onPause() {
         if (tts != null) {
             tts!!.stop()
             tts!!.shutdown()
+            tts = null
         }
         if (adView != null) {
             adView!!.pause()
@@ -546,6 +546,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
 
     override fun onResume() {
         super.onResume()
+        if (tts == null) tts = TextToSpeech(this, this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = getWindow()
             // statusBarColor takes effect only with system-bar background drawing on and

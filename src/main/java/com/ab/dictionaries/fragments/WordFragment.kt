@@ -550,13 +550,16 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
 
     override fun onResume() {
         super.onResume()
+        if (tts == null) tts = TextToSpeech(context, this)
     }
 
     override fun onPause() {
-        // Releases the engine's service connection when the screen leaves the foreground.
+        // Releases the engine's service connection when the screen leaves the foreground;
+        // onResume makes a new one.
         if (tts != null) {
             tts!!.stop()
             tts!!.shutdown()
+            tts = null
         }
         super.onPause()
     }

@@ -57,9 +57,9 @@ class RealmModel constructor(application: Application) {
                 val worditem = WordItem()
                 val lines = file.use { br -> br.readLines() }
                 for (line in lines) {
-                    // The pipe is escaped because split takes a regex here. Trailing empty fields
-                    // are dropped, so "7|a|b|" yields three fields.
-                    val raw = line.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    // The pipe is escaped because split takes a regex here. Empty fields are kept, so
+                    // "7|a|b|" yields four fields, the last one empty.
+                    val raw = line.split("\\|".toRegex()).toTypedArray()
 
                     if (raw[0] != "_id" && raw[0].isNotEmpty()) {
                         worditem.id = Integer.valueOf(raw[0])
@@ -75,6 +75,8 @@ class RealmModel constructor(application: Application) {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                // Rethrown so that the transaction fails and OnError reports it.
+                throw e
             }
 
         }, Realm.Transaction.OnSuccess {
@@ -155,8 +157,8 @@ class RealmModel constructor(application: Application) {
             .findAllAsync()
             .addChangeListener { history_words ->
                 if (history_words != null) {
-                    // Clearing isHistory removes these rows from the query, which notifies this
-                    // listener again with empty results, so callback may fire more than once.
+                    // Removed first, so that history added later is not cleared as well.
+                    history_words.removeAllChangeListeners()
                     realm.executeTransaction { realm ->
                         for (word in history_words) {
                             if (word != null) {
@@ -179,6 +181,7 @@ class RealmModel constructor(application: Application) {
             .findAllAsync()
             .addChangeListener { fav_words ->
                 if (fav_words != null) {
+                    fav_words.removeAllChangeListeners()
                     realm.executeTransaction { realm ->
                         for (word in fav_words) {
                             if (word != null) {
@@ -325,7 +328,7 @@ class RealmModel constructor(application: Application) {
         realm.delete(WordItem::class.java)
         realm.commitTransaction()
         realm.executeTransactionAsync(Realm.Transaction {
-            realm.delete(WordItem::class.java)
+            it.delete(WordItem::class.java)
         }, Realm.Transaction.OnSuccess {
         }, Realm.Transaction.OnError {
         })

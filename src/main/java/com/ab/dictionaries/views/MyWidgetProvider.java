@@ -88,7 +88,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 mainIntent.putExtra("word", wordItemCur.getAccent_word());
                 L.log("777777777777", "WidgetExample "+wordItemCur.getAccent_word());
             }
-            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 1, mainIntent, 0);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 1, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.title, mainPendingIntent);
 
             // Only views set before this call are shown.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 
@@ -36,6 +37,8 @@ class WordActivityTest {
     private fun ids(call: RealmModel.(Callback<List<WordItem>>) -> Unit) =
         answer(call)!!.map { it.id }
 
+    private lateinit var screen: ActivityController<WordActivity>
+
     /** Likes the entry, then opens it from the favorites tab. */
     private fun open(id: Int): WordActivity {
         val main = TestHost.start()
@@ -44,9 +47,9 @@ class WordActivityTest {
         settle()
         val list = TestHost.fragment<FavoritesFragment>(main).requireView().findViewById<RecyclerView>(R.id.list)
         list.getChildAt((0 until list.childCount).first { (list.adapter as WordsAdapter).getItem(it).id == id }).performClick()
-        val activity = Robolectric.buildActivity(WordActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(WordActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         settle()
-        return activity
+        return screen.get()
     }
 
     private fun playShown(activity: WordActivity) = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_play).isVisible
@@ -90,8 +93,10 @@ class WordActivityTest {
     @Test
     fun theMenuSpeaksInTheEntrysLanguageSharesAndUpFinishes() {
         val activity = open(1)
+        TestHost.leaveAndReturn(screen)
         TestHost.menu(activity, R.id.action_play)
         assertEquals("A\u0301bend", TestHost.speech().lastSpokenText)
+        assertFalse(TestHost.speech().isShutdown)
         assertEquals(Locale.GERMAN, TestHost.speech().currentLanguage)
         TestHost.menu(activity, R.id.action_share)
         assertEquals("A\u0301bend\r\n( der) вечер *** guten Abend - добър вечер\r\n", TestHost.sharedText(activity))

@@ -61,6 +61,9 @@ class FavoritesHistoryTest {
         assertEquals(0, list.adapter!!.itemCount)
         TestHost.menu(activity, R.id.action_sort_date)
         assertEquals(0, list.adapter!!.itemCount)
+        activity.realmModel!!.mark(8)
+        settle()
+        assertEquals(1, list.adapter!!.itemCount)
     }
 
     @Test

@@ -75,8 +75,10 @@ class WordFragmentTest {
     fun theMenuPlaysAndSharesAndUpReturnsToTheList() {
         TestHost.openFromSearch(activity, "Haus")
         assertTrue(playShown())
+        TestHost.leaveAndReturn()
         TestHost.menu(activity, R.id.action_play)
         assertEquals("Ha\u0301us", TestHost.speech().lastSpokenText)
+        assertFalse(TestHost.speech().isShutdown)
         TestHost.menu(activity, R.id.action_share)
         assertTrue(TestHost.sharedText(activity).startsWith("Ha\u0301us\r\n"))
         TestHost.menu(activity, android.R.id.home)

@@ -54,17 +54,20 @@ class RealmModelTest {
     @Test
     fun toRealmSkipsTheHeaderAndStartsTheFlagsAtZero() {
         val dir = File(Utils.databasePath).apply { mkdirs() }
-        File(dir, Constants.DATABASE_NAME).writeText("_id|word|accent_word|definition\n7|Haus|Háus|къща\n")
+        File(dir, Constants.DATABASE_NAME).writeText("_id|word|accent_word|definition\n7|Haus|Háus|къща\n\n8|Tür|Tǘr|\n")
         assertEquals(true, answer<Boolean> { toRealm(it) })
-        val item = TestHost.words().single()
+        val (item, noDefinition) = TestHost.words()
+        assertEquals("", noDefinition.definition)
         assertEquals(listOf(7, "Haus", "Háus", "къща"), listOf(item.id, item.word, item.accent_word, item.definition))
         assertEquals(listOf("0", "0", "0", "0"), listOf(item.isFav, item.fav_time, item.isHistory, item.history_time))
         assertFalse(dir.exists())
     }
 
     @Test
-    fun toRealmWithABadRowStoresNothingAndKeepsTheFile() {
+    fun toRealmWithNoFileOrABadRowStoresNothingAndKeepsTheFile() {
         val dir = File(Utils.databasePath).apply { mkdirs() }
+        assertEquals(false, answer<Boolean> { toRealm(it) })
+        assertTrue(dir.exists())
         File(dir, Constants.DATABASE_NAME).writeText("_id|word|accent_word|definition\n7|Haus|Háus|къща\nx|y|z|w\n")
         assertEquals(false, answer<Boolean> { toRealm(it) })
         assertEquals(0, TestHost.words().size)

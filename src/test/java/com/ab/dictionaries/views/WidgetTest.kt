@@ -43,6 +43,8 @@ class WidgetTest {
         assertEquals("\n1. d$n", text(R.id.desc))
 
         widgets.getViewFor(id).findViewById<View>(R.id.title).performClick()
-        assertEquals(DictionaryActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(DictionaryActivity::class.java.name, opened.component!!.className)
+        assertEquals(text(R.id.word), opened.getStringExtra("word"))
     }
 }
