@@ -14,13 +14,13 @@ internal class DatabaseCheckCallback (internal val activity: DictionaryActivity)
     /**
      * Progress is shown first; getSearch hides it again when loading finishes.
      */
-    override fun t(aBoolean: Boolean) {
+    override fun onResult(hasWords: Boolean) {
         activity.tabLayout.visibility = View.GONE
         activity.progressView.visibility = View.VISIBLE
         activity.progressView.setImageDrawable(activity.apngDrawable)
         activity.apngDrawable.start()
 
-        if (!aBoolean) {
+        if (!hasWords) {
             // With no database file, the packaged one is copied and unzipped before importing; a
             // failed copy or unzip stops the animation but leaves the tabs hidden.
             if (!Utils.checkDbExist(activity)) {

@@ -5,12 +5,12 @@ import com.ab.dictionaries.utils.Callback
 import com.ab.dictionaries.utils.L
 
 internal class ExistingDbCallback(private val check: DatabaseCheckCallback) : Callback<Boolean> {
-    override fun t(aBoolean: Boolean) {
-        if (aBoolean) {
+    override fun onResult(imported: Boolean) {
+        if (imported) {
             // Search opens only once getWords reports back; a failed import just writes a log line
             // and leaves the progress view up.
             check.activity.realmModel!!.getWords(object : Callback<List<WordItem>> {
-                override fun t(wordItems: List<WordItem>) {
+                override fun onResult(wordItems: List<WordItem>) {
                     check.activity.getSearch()
                 }
             })

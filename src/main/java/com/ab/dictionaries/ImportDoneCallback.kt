@@ -4,9 +4,9 @@ import com.ab.dictionaries.utils.Callback
 import com.ab.dictionaries.utils.Utils
 
 internal class ImportDoneCallback(private val check: DatabaseCheckCallback) : Callback<Boolean> {
-    override fun t(aBoolean: Boolean) {
+    override fun onResult(imported: Boolean) {
         // A failed import does nothing; text size is reset to 1 only after a fresh import.
-        if (aBoolean) {
+        if (imported) {
             Utils.setInt("text_size", 1)
             check.activity.getSearch()
         }

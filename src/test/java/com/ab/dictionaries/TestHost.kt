@@ -72,8 +72,8 @@ object TestHost {
     fun <T> answer(call: RealmModel.(Callback<T>) -> Unit): T? {
         var answer: T? = null
         RealmModel.with(RuntimeEnvironment.getApplication()).call(object : Callback<T> {
-            override fun t(t: T) {
-                answer = t
+            override fun onResult(result: T) {
+                answer = result
             }
         })
         settle()

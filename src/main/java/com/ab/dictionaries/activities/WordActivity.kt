@@ -445,7 +445,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
 
     private fun findWord(word:String) {
         realmModel.findWord(word,object :Callback<WordItem?>{
-            override fun t(item: WordItem?) {
+            override fun onResult(item: WordItem?) {
                 // A null result leaves the popup as it was, hidden or showing the previous word.
                 if (item != null) {
                     wordFind!!.text = item.accent_word

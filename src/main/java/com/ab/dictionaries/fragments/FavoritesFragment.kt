@@ -87,11 +87,11 @@ class FavoritesFragment : BaseFragment(R.layout.fragment_history_fav) {
 
     private fun getSortDate(){
         realmModel.getFavoritesDate(object : Callback<List<WordItem>> {
-            override fun t(t: List<WordItem>) {
+            override fun onResult(list: List<WordItem>) {
                 // Refills the shared list in place and then tells the adapter, which reads from
                 // this same instance.
                 wordItems.clear()
-                wordItems.addAll(t)
+                wordItems.addAll(list)
                 wordsAdapter!!.notifyDataSetChanged()
             }
         })
@@ -99,9 +99,9 @@ class FavoritesFragment : BaseFragment(R.layout.fragment_history_fav) {
 
     private fun getSortAlph(){
         realmModel.getFavoritesAlph(object : Callback<List<WordItem>> {
-            override fun t(t: List<WordItem>) {
+            override fun onResult(list: List<WordItem>) {
                 wordItems.clear()
-                wordItems.addAll(t)
+                wordItems.addAll(list)
                 wordsAdapter!!.notifyDataSetChanged()
             }
         })
@@ -132,8 +132,8 @@ class FavoritesFragment : BaseFragment(R.layout.fragment_history_fav) {
                 // The list is cleared only when the deletion reports true, so a failed delete
                 // leaves the shown items in place.
                 realmModel.deleteFavorites(object : Callback<Boolean> {
-                    override fun t(t: Boolean) {
-                        if (t){
+                    override fun onResult(deleted: Boolean) {
+                        if (deleted){
                             wordItems.clear()
                             wordsAdapter!!.notifyDataSetChanged()
                         }

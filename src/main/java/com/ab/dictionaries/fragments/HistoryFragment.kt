@@ -81,7 +81,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
     
     private fun getSortDate() {
         realmModel.getHistoryDate(object : Callback<List<WordItem>> {
-            override fun t(list: List<WordItem>) {
+            override fun onResult(list: List<WordItem>) {
                 // The list is cleared and refilled in place rather than reassigned, because this
                 // is the instance handed to WordsAdapter. notifyDataSetChanged then redraws every
                 // row.
@@ -94,7 +94,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
     
     private fun getSortAlph() {
         realmModel.getHistoryAlph(object : Callback<List<WordItem>> {
-            override fun t(list: List<WordItem>) {
+            override fun onResult(list: List<WordItem>) {
                 // The list is refilled in place for the same reason as in getSortDate.
                 wordItems.clear()
                 wordItems.addAll(list)
@@ -130,10 +130,10 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
                 ) { dialog, which ->
                     dialog.cancel()
                     realmModel.deleteHistory(object : Callback<Boolean> {
-                        override fun t(b: Boolean) {
+                        override fun onResult(deleted: Boolean) {
                             // The visible list is emptied only when deletion reports true. On
                             // false, the rows stay as shown.
-                            if (b) {
+                            if (deleted) {
                                 wordItems.clear()
                                 wordsAdapter!!.notifyDataSetChanged()
                             }

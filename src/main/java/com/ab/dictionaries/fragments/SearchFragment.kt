@@ -73,7 +73,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search) {
 
     private fun search(text: String) {
         val callback = object : Callback<List<WordItem>> {
-            override fun t(list: List<WordItem>) {
+            override fun onResult(list: List<WordItem>) {
                 // Results of an earlier text arrive again after later changes; only the current
                 // text's are shown.
                 if (text != searchText.text.toString()) return

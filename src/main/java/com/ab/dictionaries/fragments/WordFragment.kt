@@ -474,7 +474,7 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
      */
     private fun findWord(str: String) {
         realmModel.findWord(str, object : Callback<WordItem?> {
-            override fun t(item: WordItem?) {
+            override fun onResult(item: WordItem?) {
                 item?.let {
                     wordFind!!.text = item.accent_word
                     val desc = item.definition

@@ -4,5 +4,5 @@ package com.ab.dictionaries.utils;
  * The one-method callback through which RealmModel answers.
  */
 public interface Callback<T> {
-    void t(T t);
+    void onResult(T result);
 }

@@ -30,9 +30,9 @@ class RealmModel constructor(application: Application) {
             .findAllAsync()
             .addChangeListener { words ->
                 if (words.size > 0) {
-                    callback.t(true)
+                    callback.onResult(true)
                 } else {
-                    callback.t(false)
+                    callback.onResult(false)
                 }
             }
     }
@@ -84,10 +84,10 @@ class RealmModel constructor(application: Application) {
             // once.
             val path = File(Utils.databasePath)
             deleteDirectory(path)
-            callback.t(true)
+            callback.onResult(true)
         }, Realm.Transaction.OnError {
             L.log("ERROR", "FAILED")
-            callback.t(false)
+            callback.onResult(false)
         })
     }
 
@@ -96,7 +96,7 @@ class RealmModel constructor(application: Application) {
         realm.where(WordItem::class.java)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -106,7 +106,7 @@ class RealmModel constructor(application: Application) {
             .lessThan("id", count)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -116,7 +116,7 @@ class RealmModel constructor(application: Application) {
             .sort("accent_word", Sort.ASCENDING)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -126,7 +126,7 @@ class RealmModel constructor(application: Application) {
             .sort("fav_time", Sort.DESCENDING)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -136,7 +136,7 @@ class RealmModel constructor(application: Application) {
             .sort("history_time", Sort.DESCENDING)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -146,7 +146,7 @@ class RealmModel constructor(application: Application) {
             .sort("accent_word", Sort.ASCENDING)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -167,7 +167,7 @@ class RealmModel constructor(application: Application) {
                                 word.setHistory_time("")
                             }
                         }
-                        callback.t(true)
+                        callback.onResult(true)
                     }
                 }
             }
@@ -189,7 +189,7 @@ class RealmModel constructor(application: Application) {
                                 word.setFav_time("")
                             }
                         }
-                        callback.t(true)
+                        callback.onResult(true)
                     }
                 }
             }
@@ -238,10 +238,10 @@ class RealmModel constructor(application: Application) {
     fun setWords(azsData: List<WordItem>, callback: Callback<Boolean>) {
         realm.executeTransactionAsync(Realm.Transaction {
             it.insertOrUpdate(azsData)}, Realm.Transaction.OnSuccess {
-                callback.t(true)
+                callback.onResult(true)
                 }, Realm.Transaction.OnError {
             Log.e("ERROR", "save words error " + it.message)
-                    callback.t(false)
+                    callback.onResult(false)
         })
     }
 
@@ -250,7 +250,7 @@ class RealmModel constructor(application: Application) {
             .between("id", 0, 100)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -261,7 +261,7 @@ class RealmModel constructor(application: Application) {
             .beginsWith("accent_word", letter)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -276,7 +276,7 @@ class RealmModel constructor(application: Application) {
             .beginsWith("accent_word", letter)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -289,7 +289,7 @@ class RealmModel constructor(application: Application) {
             .beginsWith("accent_word", letter)
             .findAllAsync()
             .addChangeListener { words ->
-                callback.t(words)
+                callback.onResult(words)
             }
     }
 
@@ -303,9 +303,9 @@ class RealmModel constructor(application: Application) {
                 .equalTo("accent_word", word)
                 .findFirst()
             if (res != null) {
-                callback.t(res)
+                callback.onResult(res)
             } else {
-                callback.t(null)
+                callback.onResult(null)
             }
         }
     }
@@ -316,9 +316,9 @@ class RealmModel constructor(application: Application) {
                 .equalTo("id", id)
                 .findFirst()
             if (res != null) {
-                callback.t(res)
+                callback.onResult(res)
             } else {
-                callback.t(null)
+                callback.onResult(null)
             }
         }
     }

@@ -53,17 +53,17 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // own text stays.
             RealmModel.Companion.with((Application) context.getApplicationContext()).widgetWord(cur_pos, new Callback<WordItem>() {
                 @Override
-                public void t(WordItem t) {
-                    if(t!=null) {
-                        remoteViews.setTextViewText(R.id.word, t.getAccent_word());
+                public void onResult(WordItem item) {
+                    if(item!=null) {
+                        remoteViews.setTextViewText(R.id.word, item.getAccent_word());
                         // The two-argument fromHtml exists from API 24; older releases use the
                         // one-argument form.
                         if (Build.VERSION.SDK_INT >= 24) {
-                            remoteViews.setTextViewText(R.id.desc, Html.fromHtml(WordFragment.Companion.formatStr(t.getId(), t.getDefinition()), Html.FROM_HTML_MODE_LEGACY));
+                            remoteViews.setTextViewText(R.id.desc, Html.fromHtml(WordFragment.Companion.formatStr(item.getId(), item.getDefinition()), Html.FROM_HTML_MODE_LEGACY));
                         } else {
-                            remoteViews.setTextViewText(R.id.desc, Html.fromHtml(WordFragment.Companion.formatStr(t.getId(), t.getDefinition())));
+                            remoteViews.setTextViewText(R.id.desc, Html.fromHtml(WordFragment.Companion.formatStr(item.getId(), item.getDefinition())));
                         }
-                        wordItemCur = t;
+                        wordItemCur = item;
                     }
                 }
             });
