@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -70,12 +69,12 @@ class DictionaryActivity : AppCompatActivity() {
 
         RateThisApp.onCreate(this)
         RateThisApp.showRateDialogIfNeeded(this)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         configController = LocaleController(this)
         realmModel = RealmModel.with(this)
-        tabLayout = findViewById<View>(R.id.bottomNavigation) as TabLayout
-        adView = findViewById<View>(R.id.base_advertising) as AdView
+        tabLayout = findViewById(R.id.bottomNavigation)
+        adView = findViewById(R.id.base_advertising)
         viewPagerHome.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = showTitle()
         })
@@ -153,7 +152,7 @@ class DictionaryActivity : AppCompatActivity() {
         progressView.visibility = View.GONE
         apngDrawable.stop()
         tabLayout.visibility = View.VISIBLE
-        val viewPager = findViewById<View>(R.id.viewPagerHome) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.viewPagerHome)
         // Same as the page count, so all five fragments are kept alive while swiping.
         viewPager.offscreenPageLimit = PAGE_COUNT
         setupViewPager(viewPager)

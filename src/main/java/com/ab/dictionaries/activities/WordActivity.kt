@@ -80,7 +80,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word)
 
-        mActionBarToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        mActionBarToolbar = findViewById(R.id.toolbar)
         setSupportActionBar(mActionBarToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = ""
@@ -92,7 +92,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
             item = extras.getParcelable("word")
         }
 
-        this.adView = findViewById<View>(R.id.base_advertising) as AdView
+        this.adView = findViewById(R.id.base_advertising)
         langStart = DictionariesApp.langs[0]
         langEnd = DictionariesApp.langs[1]
         countStart = DictionariesApp.langs[2]
@@ -136,22 +136,22 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
             }
         })
 
-        wordView = findViewById<View>(R.id.map_filter_view) as SimpleViewAnimator
+        wordView = findViewById(R.id.map_filter_view)
         wordView!!.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_up))
         wordView!!.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_down))
         // The popup's views are found inside wordView because "word" and "star_button" also exist
         // outside it. Scoping the lookup keeps the two sets apart.
-        wordFind = wordView!!.findViewById<View>(R.id.word) as AppCompatTextView
-        descriptionFind = wordView!!.findViewById<View>(R.id.desc) as AppCompatTextView
-        likeBtnInto = wordView!!.findViewById<View>(R.id.star_button) as LikeButton
-        closeBtn = wordView!!.findViewById<View>(R.id.close) as AppCompatImageButton
-        playBtn = wordView!!.findViewById<View>(R.id.play) as AppCompatImageButton
-        shareBtn = wordView!!.findViewById<View>(R.id.share) as AppCompatImageButton
+        wordFind = wordView!!.findViewById(R.id.word)
+        descriptionFind = wordView!!.findViewById(R.id.desc)
+        likeBtnInto = wordView!!.findViewById(R.id.star_button)
+        closeBtn = wordView!!.findViewById(R.id.close)
+        playBtn = wordView!!.findViewById(R.id.play)
+        shareBtn = wordView!!.findViewById(R.id.share)
 
         tts = TextToSpeech(context, this)
-        word = findViewById<View>(R.id.word) as AppCompatTextView
-        description = findViewById<View>(R.id.descBig) as AppCompatTextView
-        likeButton = findViewById<View>(R.id.star_button) as LikeButton
+        word = findViewById(R.id.word)
+        description = findViewById(R.id.descBig)
+        likeButton = findViewById(R.id.star_button)
 
         realmModel = RealmModel.with(this)
         word!!.text = item!!.accent_word

@@ -45,9 +45,9 @@ class FavoritesFragment : BaseFragment(R.layout.fragment_history_fav) {
         // Keeps the soft keyboard hidden while this screen is shown.
         getActivity()!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-        activity = (getActivity() as DictionaryActivity?)!!
+        activity = getActivity() as DictionaryActivity
 
-        recyclerView = container.findViewById<View>(R.id.list) as RecyclerView
+        recyclerView = container.findViewById(R.id.list)
         recyclerView!!.setHasFixedSize(true)
         mLinearLayoutManager = LinearLayoutManager(context)
         recyclerView!!.layoutManager = mLinearLayoutManager

@@ -25,11 +25,11 @@ class HelpFragment : BaseFragment(R.layout.fragment_help) {
     override fun onViewCreated(container: View, savedInstanceState: Bundle?) {
         super.onViewCreated(container, savedInstanceState)
         getActivity()!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
-        activity = (getActivity() as DictionaryActivity?)!!
+        activity = getActivity() as DictionaryActivity
 
         val adapter = WizardPagerAdapter()
 
-        pager = container.findViewById<View>(R.id.pager) as ViewPager
+        pager = container.findViewById(R.id.pager)
         pager.adapter = adapter
     }
 

@@ -2,7 +2,6 @@ package com.ab.dictionaries.fragments
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -46,7 +45,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
         // This throws ClassCastException if the fragment is hosted by any other activity.
         activity = getActivity() as DictionaryActivity
         
-        recyclerView = view.findViewById<View>(R.id.list) as RecyclerView
+        recyclerView = view.findViewById(R.id.list)
         recyclerView!!.setHasFixedSize(true)
         mLinearLayoutManager = LinearLayoutManager(context)
         recyclerView!!.layoutManager = mLinearLayoutManager
@@ -72,7 +71,7 @@ class HistoryFragment : BaseFragment(R.layout.fragment_history_fav) {
                     val intent = Intent(activity, WordActivity::class.java)
                     // The item is passed under the "word" key, so the receiving screen must read
                     // that same key.
-                    intent.putExtra("word", item as Parcelable)
+                    intent.putExtra("word", item)
                     activity.startActivity(intent)
                 }
             })

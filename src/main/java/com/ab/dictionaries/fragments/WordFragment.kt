@@ -255,7 +255,7 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
 
     override fun onViewCreated(container: View, savedInstanceState: Bundle?) {
         super.onViewCreated(container, savedInstanceState)
-        activity = (getActivity() as DictionaryActivity?)!!
+        activity = getActivity() as DictionaryActivity
         langStart = DictionariesApp.langs[0]
         langEnd = DictionariesApp.langs[1]
         countStart = DictionariesApp.langs[2]
