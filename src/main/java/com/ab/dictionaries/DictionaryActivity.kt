@@ -198,7 +198,6 @@ class DictionaryActivity : AppCompatActivity() {
         // statusBarColor needs API 21 and only takes effect with system bar backgrounds drawn and
         // translucent status cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = resources.getColor(R.color.colorPrimaryDark)

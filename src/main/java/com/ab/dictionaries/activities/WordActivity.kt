@@ -84,7 +84,6 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         setSupportActionBar(mActionBarToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = ""
-        val intent = getIntent()
         val extras = intent.extras
         if (extras != null) {
             // The activity needs a "word" parcelable extra; without it, item stays null and the
@@ -98,8 +97,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         countStart = DictionariesApp.langs[2]
         countEnd = DictionariesApp.langs[3]
 
-        val context = this
-        mInterstitialAd = InterstitialAd(context)
+        mInterstitialAd = InterstitialAd(this)
         mInterstitialAd!!.setAdUnitId(getResources().getString(R.string.big_ad_unit_id))
         // The counter goes up on every opening and drops back to 0 once a load is requested, so
         // for non-pro users an interstitial is requested on every third opening: 1, 2, 3 (load,
@@ -137,8 +135,8 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         })
 
         wordView = findViewById(R.id.map_filter_view)
-        wordView!!.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_in_up))
-        wordView!!.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_out_down))
+        wordView!!.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_up))
+        wordView!!.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_down))
         // The popup's views are found inside wordView because "word" and "star_button" also exist
         // outside it. Scoping the lookup keeps the two sets apart.
         wordFind = wordView!!.findViewById(R.id.word)
@@ -148,7 +146,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         playBtn = wordView!!.findViewById(R.id.play)
         shareBtn = wordView!!.findViewById(R.id.share)
 
-        tts = TextToSpeech(context, this)
+        tts = TextToSpeech(this, this)
         word = findViewById(R.id.word)
         description = findViewById(R.id.descBig)
         likeButton = findViewById(R.id.star_button)
@@ -216,9 +214,6 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
                 tts!!.setLanguage(Locale(DictionariesApp.langs[0]))
             }
         } else {
-            if (DictionariesApp.langs[1] =="ae"){
-
-            }
             if (DictionariesApp.langs[1] !="bg") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts!!.setLanguage(Locale.forLanguageTag(DictionariesApp.langs[1]))
@@ -242,9 +237,6 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
                 tts!!.setLanguage(Locale(DictionariesApp.langs[0]))
             }
         } else {
-            if (DictionariesApp.langs[1] =="ae"){
-
-            }
             if (DictionariesApp.langs[1] !="bg") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts!!.setLanguage(Locale.forLanguageTag(DictionariesApp.langs[1]))
@@ -272,9 +264,6 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
                 tts!!.setLanguage(Locale(DictionariesApp.langs[0]))
             }
         } else {
-            if (DictionariesApp.langs[1] =="ae"){
-
-            }
             if (DictionariesApp.langs[1] !="bg") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts!!.setLanguage(Locale.forLanguageTag(DictionariesApp.langs[1]))
@@ -331,10 +320,8 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
             // "***".
             if (id < DictionariesApp.langs[2].toInt() && DictionariesApp.langs[0] == "en" && DictionariesApp.langs[1] == "da") {
                 if (def.contains("***")) {
-                    val number1 = Regex("\\*\\*\\*").split(def, 0)
-
-                    val number2 = number1.dropLastWhile { i -> i.isEmpty()}.toTypedArray()
-                    fString = number2[0]
+                    val parts = Regex("\\*\\*\\*").split(def, 0).dropLastWhile { i -> i.isEmpty()}.toTypedArray()
+                    fString = parts[0]
                 }
             }
             // Order matters. Roman numerals go before Arabic digits, and each pattern is replaced
@@ -422,9 +409,8 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
             }
         }
         // These indices count from the trimmed text; adding first maps them onto txtSpan.
-        val space = text.subSequence(first, last+1) // trim(text)
-        val allDelimiter = " ".single()
-        val spaceIndices = getIndices(space.toString(), allDelimiter)
+        val trimmed = text.substring(first, last+1)
+        val spaceIndices = getIndices(trimmed, ' ')
         var preSpace = first
 
 
@@ -434,7 +420,6 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         for (ix in 0..spaceIndices.size) {
             val start = preSpace
             val end = if (ix < spaceIndices.size) spaceIndices[ix] + first else txtSpan.length
-            val clickableSpan = clickableSpan
             txtSpan.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             preSpace = end+1
         }
@@ -548,7 +533,6 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         super.onResume()
         if (tts == null) tts = TextToSpeech(this, this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = getWindow()
             // statusBarColor takes effect only with system-bar background drawing on and
             // translucent status off. It needs Lollipop.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -564,55 +548,45 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.word_menu, menu)
+        menuInflater.inflate(R.menu.word_menu, menu)
 
 
         // Each rule returns as soon as it matches, so order decides the result. The same rules
         // drive the popup's play button in findWord.
         if (DictionariesApp.langs[0] == "ae" && item!!.id < DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = false
+            menu.findItem(R.id.action_play).isVisible = false
             return true
         }
         if (DictionariesApp.langs[0] == "bg" && item!!.id < DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = false
+            menu.findItem(R.id.action_play).isVisible = false
             return true
         }
         if (DictionariesApp.langs[0] == "sw" && item!!.id < DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = false
+            menu.findItem(R.id.action_play).isVisible = false
             return true
         }
         if (DictionariesApp.langs[1] == "el" && item!!.id >= DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = false
+            menu.findItem(R.id.action_play).isVisible = false
             return true
         }
         if (item!!.id >= DictionariesApp.langs[2].toInt() && DictionariesApp.langs[1] == "da") {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = true
+            menu.findItem(R.id.action_play).isVisible = true
             return true
         }
         if (DictionariesApp.langs[1] == "ru" && item!!.id >= DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = true
+            menu.findItem(R.id.action_play).isVisible = true
             return true
         }
         if (DictionariesApp.langs[0] == "no" && item!!.id < DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = true
+            menu.findItem(R.id.action_play).isVisible = true
             return true
         }
         if (DictionariesApp.langs[1] == "no" && item!!.id >= DictionariesApp.langs[2].toInt()) {
-            val hide = menu.findItem(R.id.action_play)
-            hide.isVisible = true
+            menu.findItem(R.id.action_play).isVisible = true
             return true
         }
-        val display = menu.findItem(R.id.action_play)
         // Fallback: visible for first-language ids, or when langs[0] is "ae" or "bg".
-        display.isVisible = item!!.id < DictionariesApp.langs[2].toInt() || DictionariesApp.langs[0] == "ae" || DictionariesApp.langs[0] == "bg"
+        menu.findItem(R.id.action_play).isVisible = item!!.id < DictionariesApp.langs[2].toInt() || DictionariesApp.langs[0] == "ae" || DictionariesApp.langs[0] == "bg"
         return true
     }
 

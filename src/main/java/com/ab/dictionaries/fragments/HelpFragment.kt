@@ -27,10 +27,8 @@ class HelpFragment : BaseFragment(R.layout.fragment_help) {
         getActivity()!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         activity = getActivity() as DictionaryActivity
 
-        val adapter = WizardPagerAdapter()
-
         pager = container.findViewById(R.id.pager)
-        pager.adapter = adapter
+        pager.adapter = WizardPagerAdapter()
     }
 
     /**

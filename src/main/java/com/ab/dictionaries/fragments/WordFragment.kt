@@ -76,22 +76,21 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
                 val tv = widget as AppCompatTextView
                 // LinkMovementMethod selects the tapped span's range before calling onClick, so
                 // the selection is exactly the tapped word.
-                val s = tv.text.subSequence(tv.selectionStart, tv.selectionEnd).toString()
-                L.log("tapped on:", s)
+                var theWord = tv.text.subSequence(tv.selectionStart, tv.selectionEnd).toString()
+                L.log("tapped on:", theWord)
                 // Spans are split only on spaces, so attached punctuation arrives with the word.
                 // These characters are removed anywhere in the token, so "(house)," becomes
                 // "house".
-                var newS = s
-                if (newS.contains(" ")) newS = newS.replace(" ", "")
-                if (newS.contains(";")) newS = newS.replace(";", "")
-                if (newS.contains(",")) newS = newS.replace(",", "")
-                if (newS.contains(")")) newS = newS.replace(")", "")
-                if (newS.contains(".")) newS = newS.replace(".", "")
-                if (newS.contains("(")) newS = newS.replace("(", "")
-                if (newS.contains("=")) newS = newS.replace("=", "")
-                if (newS.contains("[")) newS = newS.replace("[", "")
-                if (newS.contains("]")) newS = newS.replace("]", "")
-                findWord(newS)
+                if (theWord.contains(" ")) theWord = theWord.replace(" ", "")
+                if (theWord.contains(";")) theWord = theWord.replace(";", "")
+                if (theWord.contains(",")) theWord = theWord.replace(",", "")
+                if (theWord.contains(")")) theWord = theWord.replace(")", "")
+                if (theWord.contains(".")) theWord = theWord.replace(".", "")
+                if (theWord.contains("(")) theWord = theWord.replace("(", "")
+                if (theWord.contains("=")) theWord = theWord.replace("=", "")
+                if (theWord.contains("[")) theWord = theWord.replace("[", "")
+                if (theWord.contains("]")) theWord = theWord.replace("]", "")
+                findWord(theWord)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -122,7 +121,7 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
                         if (def.contains("***")) {
                             val strs = def.split("\\*\\*\\*".toRegex()).dropLastWhile { it.isEmpty() }
                                 .toTypedArray()
-                            str = "${strs[0]}"
+                            str = strs[0]
                         }
                     }
                 }
@@ -230,21 +229,17 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
          * none. For example, ("a b c", ' ') gives [1, 3].
          */
         fun getIndices(s: String, c: Char): Array<Int> {
-            val indices: Array<Int>
             val indicesList = arrayListOf<Int>()
             var pos = s.indexOf(c, 0)
             while (pos != -1) {
                 indicesList.add(pos)
                 pos = s.indexOf(c, pos + 1)
             }
-            indices = indicesList.toTypedArray()
-            return indices
+            return indicesList.toTypedArray()
         }
     }
 
-    override
-
-    fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // item stays null when no arguments were set; later code dereferences it with !!, so
@@ -333,25 +328,16 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Locale.forLanguageTag exists only from API 21; older devices use the Locale
                 // constructor.
-                val loc = Locale.forLanguageTag(DictionariesApp.langs[0])
-                tts!!.language = loc
+                tts!!.language = Locale.forLanguageTag(DictionariesApp.langs[0])
             } else {
-                val loc = Locale(DictionariesApp.langs[0])
-                tts!!.language = loc
+                tts!!.language = Locale(DictionariesApp.langs[0])
             }
         } else {
-            if (DictionariesApp.langs[1] == "ae") {
-
-            }
-            if (DictionariesApp.langs[1] == "bg") {
-
-            } else {
+            if (DictionariesApp.langs[1] != "bg") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val loc = Locale.forLanguageTag(DictionariesApp.langs[1])
-                    tts!!.language = loc
+                    tts!!.language = Locale.forLanguageTag(DictionariesApp.langs[1])
                 } else {
-                    val loc = Locale(DictionariesApp.langs[1])
-                    tts!!.language = loc
+                    tts!!.language = Locale(DictionariesApp.langs[1])
                 }
             }
         }
@@ -364,25 +350,16 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
     private fun convertTextToSpeech(wordItem: WordParcItem) {
         if (wordItem.id < DictionariesApp.langs[2].toInt()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val loc = Locale.forLanguageTag(DictionariesApp.langs[0])
-                tts!!.language = loc
+                tts!!.language = Locale.forLanguageTag(DictionariesApp.langs[0])
             } else {
-                val loc = Locale(DictionariesApp.langs[0])
-                tts!!.language = loc
+                tts!!.language = Locale(DictionariesApp.langs[0])
             }
         } else {
-            if (DictionariesApp.langs[1] == "ae") {
-
-            }
-            if (DictionariesApp.langs[1] == "bg") {
-
-            } else {
+            if (DictionariesApp.langs[1] != "bg") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val loc = Locale.forLanguageTag(DictionariesApp.langs[1])
-                    tts!!.language = loc
+                    tts!!.language = Locale.forLanguageTag(DictionariesApp.langs[1])
                 } else {
-                    val loc = Locale(DictionariesApp.langs[1])
-                    tts!!.language = loc
+                    tts!!.language = Locale(DictionariesApp.langs[1])
                 }
             }
         }
@@ -397,25 +374,16 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
     private fun convertTextToSpeech(wordItem: WordItem) {
         if (wordItem.id < DictionariesApp.langs[2].toInt()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val loc = Locale.forLanguageTag(DictionariesApp.langs[0])
-                tts!!.language = loc
+                tts!!.language = Locale.forLanguageTag(DictionariesApp.langs[0])
             } else {
-                val loc = Locale(DictionariesApp.langs[0])
-                tts!!.language = loc
+                tts!!.language = Locale(DictionariesApp.langs[0])
             }
         } else {
-            if (DictionariesApp.langs[1] == "ae") {
-
-            }
-            if (DictionariesApp.langs[1] == "bg") {
-
-            } else {
+            if (DictionariesApp.langs[1] != "bg") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val loc = Locale.forLanguageTag(DictionariesApp.langs[1])
-                    tts!!.language = loc
+                    tts!!.language = Locale.forLanguageTag(DictionariesApp.langs[1])
                 } else {
-                    val loc = Locale(DictionariesApp.langs[1])
-                    tts!!.language = loc
+                    tts!!.language = Locale(DictionariesApp.langs[1])
                 }
             }
         }
@@ -434,35 +402,34 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
     fun getEachWord(txt: AppCompatTextView) {
         val spannable = txt.text as Spannable
 
-        val strs = txt.text.toString()
+        val text = txt.text.toString()
         var pos = 0
-        var epos = strs.length - 1
+        var epos = text.length - 1
         var startFound = false
         while (pos <= epos) {
-            val c = strs[if (!startFound) pos else epos]
+            val c = text[if (!startFound) pos else epos]
             if (!startFound) {
                 if (c > ' ') startFound = true else pos++
             } else {
                 if (c > ' ') break else epos--
             }
         }
-        val string = strs.subSequence(pos, epos + 1).toString()
+        val trimmed = text.substring(pos, epos + 1)
         // The indices are relative to the trimmed text; adding pos maps them back. The example
         // gives [2], so the spans are [2,4) "ab" and [5,8) "cd ".
-        val wordsAr = getIndices(string, ' ')
+        val spaceIndices = getIndices(trimmed, ' ')
         // indices are relative to the trimmed text, so shift them past the leading whitespace
         var start = pos
         // The range is inclusive, so the extra last pass covers the word after the final space, up
         // to the end of the full text.
-        for (i in 0..wordsAr.size) {
-            val clickableSpan = clickableSpan
-            val k = if (i < wordsAr.size) {
-                wordsAr[i] + pos
+        for (i in 0..spaceIndices.size) {
+            val end = if (i < spaceIndices.size) {
+                spaceIndices[i] + pos
             } else {
                 spannable.length
             }
-            spannable.setSpan(clickableSpan, start, k, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            start = k + 1
+            spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = end + 1
         }
         // Colour shown behind a span while it is pressed.
         txt.highlightColor = ContextCompat.getColor(activity, R.color.colorPrimary)
@@ -477,12 +444,11 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
             override fun onResult(item: WordItem?) {
                 item?.let {
                     wordFind!!.text = item.accent_word
-                    val desc = item.definition
-                    val str = formatStr(item.id, desc!!)
+                    val formatted = formatStr(item.id, item.definition!!)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        descriptionFind!!.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE)
+                        descriptionFind!!.setText(Html.fromHtml(formatted, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE)
                     } else {
-                        descriptionFind!!.setText(Html.fromHtml(str), TextView.BufferType.SPANNABLE)
+                        descriptionFind!!.setText(Html.fromHtml(formatted), TextView.BufferType.SPANNABLE)
                     }
                     if (Utils.getInt("text_size") == 0) {
                         descriptionFind!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.text_14))
@@ -576,44 +542,34 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
         inflater.inflate(R.menu.word_menu, menu)
         // Same ordered visibility rules as the popup's play button in findWord; the first match
         // decides.
-        if (DictionariesApp.langs[0] == "ae" && item!!.id < DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = false
+        if (DictionariesApp.langs[0] == "ae" && item!!.id < DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = false
         }
-        else if (DictionariesApp.langs[0] == "bg" && item!!.id < DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = false
+        else if (DictionariesApp.langs[0] == "bg" && item!!.id < DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = false
         }
-        else if (DictionariesApp.langs[0] == "sw" && item!!.id < DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = false
+        else if (DictionariesApp.langs[0] == "sw" && item!!.id < DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = false
         }
-        else if (DictionariesApp.langs[1] == "el" && item!!.id >= DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = false
+        else if (DictionariesApp.langs[1] == "el" && item!!.id >= DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = false
         }
-        else if (DictionariesApp.langs[1] == "da" && item!!.id >= DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = true
+        else if (DictionariesApp.langs[1] == "da" && item!!.id >= DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = true
         }
-        else if (DictionariesApp.langs[1] == "ru" && item!!.id >= DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = true
+        else if (DictionariesApp.langs[1] == "ru" && item!!.id >= DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = true
         }
-        else if (DictionariesApp.langs[0] == "no" && item!!.id < DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = true
+        else if (DictionariesApp.langs[0] == "no" && item!!.id < DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = true
         }
-        else if (DictionariesApp.langs[1] == "no" && item!!.id >= DictionariesApp.langs[2].toInt()) run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = true
+        else if (DictionariesApp.langs[1] == "no" && item!!.id >= DictionariesApp.langs[2].toInt()) {
+            menu.findItem(R.id.action_play).isVisible = true
         }
-        else if (item!!.id < DictionariesApp.langs[2].toInt() || DictionariesApp.langs[0] == "ae" || DictionariesApp.langs[0] == "bg") run {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = true
+        else if (item!!.id < DictionariesApp.langs[2].toInt() || DictionariesApp.langs[0] == "ae" || DictionariesApp.langs[0] == "bg") {
+            menu.findItem(R.id.action_play).isVisible = true
         } else {
-            val item = menu.findItem(R.id.action_play)
-            item.isVisible = false
+            menu.findItem(R.id.action_play).isVisible = false
         }
     }
 

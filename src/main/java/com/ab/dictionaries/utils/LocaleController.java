@@ -90,11 +90,9 @@ public class LocaleController {
      */
     public boolean onResume() {
         if (activityLanguage != getLanguage()) {
-            if (activityLanguage != getLanguage()) {
-                changeLocalization();
-                activityLanguage = getLanguage();
-                localization = getLanguage();
-            }
+            changeLocalization();
+            activityLanguage = getLanguage();
+            localization = getLanguage();
             mActivity.finish();
             mActivity.startActivity(mActivity.getIntent());
             return true;

@@ -82,8 +82,7 @@ class RealmModel constructor(application: Application) {
         }, Realm.Transaction.OnSuccess {
             // The source directory is removed after a successful import, so the CSV is consumed
             // once.
-            val path = File(Utils.databasePath)
-            deleteDirectory(path)
+            deleteDirectory(File(Utils.databasePath))
             callback.onResult(true)
         }, Realm.Transaction.OnError {
             L.log("ERROR", "FAILED")
@@ -174,7 +173,6 @@ class RealmModel constructor(application: Application) {
     }
 
     fun deleteFavorites(callback: Callback<Boolean>) {
-        realm?: return
         realm.where(WordItem::class.java)
             .equalTo("isFav", "1")
             .sort("fav_time", Sort.DESCENDING)

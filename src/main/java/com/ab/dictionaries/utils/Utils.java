@@ -101,9 +101,7 @@ public class Utils {
         // Copies the zip asset into the cache folder, overwriting any earlier copy. If the folder
         // is missing and mkdir fails, nothing is written. mkdir creates only the last folder
         // level.
-        InputStream myInput = null;
-
-        myInput = context.getAssets().open(Constants.DATABASE_NAME_ORIGINAL, AssetManager.ACCESS_STREAMING);
+        InputStream myInput = context.getAssets().open(Constants.DATABASE_NAME_ORIGINAL, AssetManager.ACCESS_STREAMING);
 
         String outFileName = Utils.databasePath + Constants.DATABASE_NAME_ORIGINAL;
 
@@ -171,8 +169,6 @@ public class Utils {
 
 			zis.close();
 		}
-
-		File d = new File(Utils.databasePath+Constants.DATABASE_NAME_ORIGINAL);
 
 		return true;
 	}
