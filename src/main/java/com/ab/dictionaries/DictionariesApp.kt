@@ -23,8 +23,8 @@ abstract class DictionariesApp : Application() {
         // Trailing empty pieces are dropped, so "en_ru_" gives ["en", "ru"].
         DictionariesApp.langs = langs.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         isPro = isPro(applicationContext)
-        L.log("555555555", "cacheDir = $cacheDir")
-        L.log("555555555", "isPro = $isPro")
+        L.log("DictionariesApp", "cacheDir = $cacheDir")
+        L.log("DictionariesApp", "isPro = $isPro")
         Realm.init(this)
         Realm.setDefaultConfiguration(RealmConfiguration.Builder()
                 .name("default.realm")

@@ -393,15 +393,15 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         // Hand-made trim: it skips characters at or below ' ' from both ends, the rule String.trim
         // uses. All-blank text ends with first > last.
         while (first <= last) {
-            val isSpaceFirst = text[if (firstLetter) last else first] <= ' '
+            val isBlank = text[if (firstLetter) last else first] <= ' '
             if (!firstLetter) {
-                if (isSpaceFirst) {
+                if (isBlank) {
                     first++
                 } else {
                     firstLetter = true
                 }
             } else {
-                if (!isSpaceFirst) {
+                if (!isBlank) {
                     break
                 } else {
                     last--
@@ -590,13 +590,13 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
         return true
     }
 
-    override fun onOptionsItemSelected(arg0: MenuItem): Boolean {
-        if (arg0.itemId == R.id.action_play) {
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        if (menuItem.itemId == R.id.action_play) {
             // After speaking, execution falls through to the checks below and ends at return
             // false.
             convertTextToSpeech(item!!)
         }
-        if (arg0.itemId == R.id.action_share) {
+        if (menuItem.itemId == R.id.action_share) {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             val defFinal = item!!.accent_word + "\r\n" + item!!.definition + "\r\n"
@@ -605,7 +605,7 @@ class WordActivity : AppCompatActivity(), TextToSpeech.OnInitListener{
             sendIntent.putExtra(Intent.EXTRA_TEXT, defFinal)
             startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.app_name)))
             return true
-        } else if (arg0.itemId == android.R.id.home) {
+        } else if (menuItem.itemId == android.R.id.home) {
             finish()
         }
 

@@ -573,10 +573,10 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
         }
     }
 
-    override fun onOptionsItemSelected(arg0: MenuItem): Boolean {
-        if (arg0.itemId == R.id.action_play) {
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        if (menuItem.itemId == R.id.action_play) {
             convertTextToSpeech(item!!)
-        } else if (arg0.itemId == R.id.action_share) {
+        } else if (menuItem.itemId == R.id.action_share) {
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.setType("text/plain")
             val shareBody = "${item!!.accent_word}\r\n${item!!.definition}\r\n"
@@ -584,7 +584,7 @@ class WordFragment : BaseFragment(R.layout.fragment_word), TextToSpeech.OnInitLi
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
             startActivity(Intent.createChooser(sharingIntent, resources.getString(R.string.app_name)))
             return true
-        } else if (arg0.itemId == android.R.id.home) {
+        } else if (menuItem.itemId == android.R.id.home) {
             // Up pops this fragment off the back stack.
             fragmentManager!!.popBackStack()
             return false

@@ -65,19 +65,19 @@ public final class L {
      */
     public static void logLong(Object tag, Object message, Logmode log) {
         try {
-            String message1 = message + "";
+            String text = message + "";
             int i = 0;
-            while (i <= message1.length() / 2000) {
+            while (i <= text.length() / 2000) {
                 int end = (i + 1) * 2000;
-                if (end > message1.length()) {
-                    end = message1.length();
+                if (end > text.length()) {
+                    end = text.length();
                 }
                 switch (log) {
                     case I:
-                        Log.i(tag.toString(), message1.substring(i * 2000, end) + "-");
+                        Log.i(tag.toString(), text.substring(i * 2000, end) + "-");
                         break;
                     default:
-                        Log.e(tag.toString(), message1.substring(i * 2000, end) + "-");
+                        Log.e(tag.toString(), text.substring(i * 2000, end) + "-");
                         break;
                 }
                 i++;

@@ -109,7 +109,7 @@ public class LocaleController {
 
         String languageToLoad = "en";
         localization = getLanguage();
-        L.log("55555555", "localization = " + localization);
+        L.log("LocaleController", "localization = " + localization);
         if (DictionariesApp.langs[0].equals("en")) {
             switch (localization) {
                 case 0:
@@ -146,7 +146,7 @@ public class LocaleController {
             }
         }
 
-        L.log("55555555", "languageToLoad = " + languageToLoad);
+        L.log("LocaleController", "languageToLoad = " + languageToLoad);
         // An empty language leaves currLocale and the resources unchanged.
         if (!TextUtils.isEmpty(languageToLoad)) {
             currLocale = new Locale(languageToLoad, "");

@@ -233,9 +233,9 @@ class RealmModel constructor(application: Application) {
         })
     }
 
-    fun setWords(azsData: List<WordItem>, callback: Callback<Boolean>) {
+    fun setWords(words: List<WordItem>, callback: Callback<Boolean>) {
         realm.executeTransactionAsync(Realm.Transaction {
-            it.insertOrUpdate(azsData)}, Realm.Transaction.OnSuccess {
+            it.insertOrUpdate(words)}, Realm.Transaction.OnSuccess {
                 callback.onResult(true)
                 }, Realm.Transaction.OnError {
             Log.e("ERROR", "save words error " + it.message)

@@ -45,13 +45,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
             // Picks a number from 1 to langs[3]+1 inclusive; with "500" it yields 1..501. A
             // non-numeric langs[3] throws NumberFormatException.
-            int cur_pos= new Random().nextInt(Integer.valueOf(DictionariesApp.langs[3])+1)+1;
+            int wordId= new Random().nextInt(Integer.valueOf(DictionariesApp.langs[3])+1)+1;
             final RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
 
             // Text is set only when the callback delivers a non-null item; otherwise the layout's
             // own text stays.
-            RealmModel.Companion.with((Application) context.getApplicationContext()).widgetWord(cur_pos, new Callback<WordItem>() {
+            RealmModel.Companion.with((Application) context.getApplicationContext()).widgetWord(wordId, new Callback<WordItem>() {
                 @Override
                 public void onResult(WordItem item) {
                     if(item!=null) {
@@ -86,7 +86,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             // whatever the callback last stored, or null if none has run yet.
             if(wordItemCur!=null) {
                 mainIntent.putExtra("word", wordItemCur.getAccent_word());
-                L.log("777777777777", "WidgetExample "+wordItemCur.getAccent_word());
+                L.log("MyWidgetProvider", "WidgetExample "+wordItemCur.getAccent_word());
             }
             PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 1, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.title, mainPendingIntent);
