@@ -58,7 +58,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.word, item.getAccent_word());
                         // The two-argument fromHtml exists from API 24; older releases use the
                         // one-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             remoteViews.setTextViewText(R.id.desc, Html.fromHtml(WordFragment.Companion.formatStr(item.getId(), item.getDefinition()), Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             remoteViews.setTextViewText(R.id.desc, Html.fromHtml(WordFragment.Companion.formatStr(item.getId(), item.getDefinition())));
