@@ -139,36 +139,32 @@ public class Utils {
 	public static boolean unpackZip() throws IOException {
 
 		// Always returns true. Failures reach the caller as IOException.
-		FileInputStream is;
-		ZipInputStream zis;
-		{
-			is = new FileInputStream(Utils.databasePath+Constants.DATABASE_NAME_ORIGINAL);
-			zis = new ZipInputStream(new BufferedInputStream(is));
-			ZipEntry ze;
-			int count;
-			byte[] buffer = new byte[1024];
-			while ((ze = zis.getNextEntry()) != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		FileInputStream is = new FileInputStream(Utils.databasePath+Constants.DATABASE_NAME_ORIGINAL);
+		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+		ZipEntry ze;
+		int count;
+		byte[] buffer = new byte[1024];
+		while ((ze = zis.getNextEntry()) != null) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-				// Each entry reopens the csv path from the start, so the file ends up holding the
-				// last entry's bytes.
-				FileOutputStream fout = new FileOutputStream(Utils.databasePath+Constants.DATABASE_NAME);
+			// Each entry reopens the csv path from the start, so the file ends up holding the
+			// last entry's bytes.
+			FileOutputStream fout = new FileOutputStream(Utils.databasePath+Constants.DATABASE_NAME);
 
-				// Each chunk passes through baos and is written unchanged, so the output matches
-				// the entry byte for byte.
-				while ((count = zis.read(buffer)) != -1) {
-					baos.write(buffer, 0, count);
-					byte[] bytes = baos.toByteArray();
-					fout.write(bytes);
-					baos.reset();
-				}
-
-				fout.close();
-				zis.closeEntry();
+			// Each chunk passes through baos and is written unchanged, so the output matches
+			// the entry byte for byte.
+			while ((count = zis.read(buffer)) != -1) {
+				baos.write(buffer, 0, count);
+				byte[] bytes = baos.toByteArray();
+				fout.write(bytes);
+				baos.reset();
 			}
 
-			zis.close();
+			fout.close();
+			zis.closeEntry();
 		}
+
+		zis.close();
 
 		return true;
 	}
